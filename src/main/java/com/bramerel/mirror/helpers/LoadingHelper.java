@@ -36,6 +36,9 @@ public class LoadingHelper {
             // after 50 ticks.
             progressBar.setMax(loadingDuration);
 
+            // A helper made again on resume shows the overlay that an earlier one hid.
+            container.setVisibility(View.VISIBLE);
+
             // Setup a dummy onclick listener to force the view to eat any input touch events, and not let the original view get clicked by mistake.
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
