@@ -1,6 +1,7 @@
 package com.bramerel.mirror;
 
 import static android.view.View.GONE;
+import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,8 +26,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.bramerel.mirror.helpers.LoadingHelper;
+import com.facebook.ads.NativeAd;
 import com.wamslib.WAMS;
 
 import java.io.File;
@@ -53,6 +56,7 @@ public class MirrorAppTest {
 	@Before
 	public void reset() {
 		MainActivity.adDisplayed = MainActivity.startedUnity = MainActivity.timeUp = false;
+		WAMS.serve(false, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -189,5 +193,73 @@ public class MirrorAppTest {
 	public void editorFinishesOnCancelOrUnreadablePhoto() {
 		assertTrue(edit(true, Activity.RESULT_CANCELED, null).isFinishing());
 		assertTrue(edit(false, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("none.png")))).isFinishing());
+	}
+
+	@Test
+	public void backFinishesAtOnceWithoutExitAdOrWhenExitAdCloses() {
+		MainActivity activity = start().get();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+
+		WAMS.serve(true, null);
+		activity = start().get();
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		idle(0);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void loadedStartAdShowsAfterHalfSecondAndItsCloseHidesOverlay() {
+		WAMS.serve(true, null);
+		MainActivity activity = start().get();
+		ProgressBar bar = activity.findViewById(R.id.progressBarLoading);
+		assertEquals(GONE, ((ViewGroup) overlay(activity)).getChildAt(0).getVisibility());
+		assertEquals(GONE, bar.getVisibility());
+		idle(400);
+		assertEquals(100, bar.getProgress()); // the loading timer stopped
+		assertFalse(MainActivity.adDisplayed);
+		idle(100);
+		assertTrue(MainActivity.adDisplayed);
+		assertEquals(VISIBLE, overlay(activity).getVisibility());
+		idle(100);
+		assertEquals(GONE, overlay(activity).getVisibility());
+	}
+
+	@Test
+	public void resumeAfterLoadWithoutShownAdShowsOverlayAndReplaysStartAd() {
+		WAMS.serve(true, null);
+		ActivityController<MainActivity> controller = start().pause();
+		idle(600);
+		assertFalse(MainActivity.adDisplayed); // not shown while paused
+		controller.resume();
+		idle(1500);
+		assertTrue(MainActivity.adDisplayed);
+		idle(100);
+		assertEquals(GONE, overlay(controller.get()).getVisibility());
+
+		controller.pause().stop().restart().start().resume(); // the stop clears adDisplayed
+		assertEquals(VISIBLE, overlay(controller.get()).getVisibility());
+		idle(1500);
+		assertTrue(MainActivity.adDisplayed);
+	}
+
+	@Test
+	public void nativeAdFillsHolderInPlaceOfSecondTitleEvenWithoutIcon() throws Exception {
+		String iconUrl = "file://" + new File("src/main/res/drawable/title.png").getAbsolutePath();
+		for (String url : new String[] {iconUrl, null}) {
+			WAMS.serve(false, new NativeAd("Ad title", "Install", url));
+			MainActivity activity = start().windowFocusChanged(true).get();
+			assertEquals(INVISIBLE, activity.title2.getVisibility());
+			assertEquals(VISIBLE, activity.nativeAdHolder.getVisibility());
+			assertEquals("Ad title", ((TextView) activity.findViewById(R.id.native_ad_text)).getText().toString());
+			assertEquals("Install", ((TextView) activity.findViewById(R.id.native_ad_button)).getText().toString());
+			ImageView icon = activity.findViewById(R.id.native_ad_icon);
+			for (int i = 0; i < 250 && url != null && icon.getDrawable() == null; i++) {
+				Thread.sleep(20); // Universal Image Loader loads on its own threads
+				idle(0);
+			}
+			assertEquals(url != null, icon.getDrawable() != null);
+		}
 	}
 }
