@@ -35,7 +35,7 @@ public class EditorActivity extends Activity {
 						? BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()))
 						: (Bitmap) data.getParcelableExtra("data");
 			} catch (FileNotFoundException e) {
-				photo = null;
+				// unreadable: finished below
 			}
 		}
 		if (photo == null) {
