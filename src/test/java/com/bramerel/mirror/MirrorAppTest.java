@@ -217,7 +217,7 @@ public class MirrorAppTest {
 		assertEquals(GONE, ((ViewGroup) overlay(activity)).getChildAt(0).getVisibility());
 		assertEquals(GONE, bar.getVisibility());
 		idle(400);
-		assertEquals(100, bar.getProgress()); // the loading timer stopped
+		assertEquals(10000, bar.getProgress()); // complete, and the loading timer stopped
 		assertFalse(MainActivity.adDisplayed);
 		idle(100);
 		assertTrue(MainActivity.adDisplayed);

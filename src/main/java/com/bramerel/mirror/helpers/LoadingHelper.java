@@ -89,7 +89,7 @@ public class LoadingHelper {
 
         if (progressBar != null) {
 
-            progressBar.setProgress(100);
+            progressBar.setProgress(loadingDuration);
 
             if (loadingText != null) {
 
