@@ -219,9 +219,8 @@ public class MainActivity extends WAMSActivity {
 
 			RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(
 					(int) newScreenDim, newHTitle);
-			// RelativeLayout.TRUE is -1, so this switches the rule on.
-			paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			paramsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			paramsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 			titleI.setLayoutParams(paramsTitle);
 			title2.setLayoutParams(paramsTitle);
@@ -231,7 +230,7 @@ public class MainActivity extends WAMSActivity {
 					- (galeryI.getHeight() / 2);
 			RelativeLayout.LayoutParams paramsGalery = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			paramsGalery.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			paramsGalery.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 			// On short screens the title leaves no room, so the margin is only applied when it is
 			// positive.
