@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -74,22 +73,22 @@ public class MainActivity extends WAMSActivity {
 		storageState = Environment.getExternalStorageState();
 
 		mLoadingHelper = new LoadingHelper(
-				(RelativeLayout) findViewById(R.id.loadingContainerR),
-				(ProgressBar) findViewById(R.id.progressBarLoading));
+				findViewById(R.id.loadingContainerR),
+				findViewById(R.id.progressBarLoading));
 
-		titleI = (ImageView) findViewById(R.id.titleI);
+		titleI = findViewById(R.id.titleI);
 		// The title and buttons stay hidden until onWindowFocusChanged has sized them.
 		titleI.setVisibility(View.INVISIBLE);
 
-		title2 = (ImageView) findViewById(R.id.title2);
+		title2 = findViewById(R.id.title2);
 		title2.setVisibility(View.INVISIBLE);
 
-		galeryI = (ImageView) findViewById(R.id.galeryI);
+		galeryI = findViewById(R.id.galeryI);
 		galeryI.setVisibility(View.INVISIBLE);
-		cameraI = (ImageView) findViewById(R.id.cameraI);
+		cameraI = findViewById(R.id.cameraI);
 		cameraI.setVisibility(View.INVISIBLE);
-		bottomContainerL = (LinearLayout) findViewById(R.id.bottomContainerL);
-		nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+		bottomContainerL = findViewById(R.id.bottomContainerL);
+		nativeAdHolder = findViewById(R.id.native_ad_holder);
 
 
 		// ////////////////////// Galery Button
@@ -215,7 +214,7 @@ public class MainActivity extends WAMSActivity {
 
 			// The 920px design height scales with width, e.g. 920 * 1.5 = 1380px on a 1080px-wide
 			// screen.
-			int newHTitle = (int) ((float) 920 * diviserFactor);
+			int newHTitle = (int) (920 * diviserFactor);
 
 			RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(
 					(int) newScreenDim, newHTitle);
@@ -280,8 +279,8 @@ public class MainActivity extends WAMSActivity {
 			Log.v("Loading","Restart Loading");
 			if(timeUp){
 				mLoadingHelper = new LoadingHelper(
-						(RelativeLayout) findViewById(R.id.loadingContainerR),
-						(ProgressBar) findViewById(R.id.progressBarLoading));
+						findViewById(R.id.loadingContainerR),
+						findViewById(R.id.progressBarLoading));
 				// Without a provider there is nothing to replay, so the loading screen is just
 				// hidden after one second.
 				if(pm == null){
@@ -307,8 +306,8 @@ public class MainActivity extends WAMSActivity {
 				}
 			} else {
 				mLoadingHelper = new LoadingHelper(
-						(RelativeLayout) findViewById(R.id.loadingContainerR),
-						(ProgressBar) findViewById(R.id.progressBarLoading));
+						findViewById(R.id.loadingContainerR),
+						findViewById(R.id.progressBarLoading));
 				if(pm != null){
 					new CountDownTimer(1000, 50){
 						@Override
@@ -366,7 +365,7 @@ public class MainActivity extends WAMSActivity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.native_ad_view_home, null);
 
-			ImageView nativeIcon = (ImageView) nativeContainer
+			ImageView nativeIcon = nativeContainer
 					.findViewById(R.id.native_ad_icon);
 			// A failed icon load is only logged, and the rest of the ad is still shown.
 			try {
@@ -377,15 +376,15 @@ public class MainActivity extends WAMSActivity {
 						"Can not load ad icon for error: " + e.toString());
 			}
 
-			TextView nativeText = (TextView) nativeContainer
+			TextView nativeText = nativeContainer
 					.findViewById(R.id.native_ad_text);
 			nativeText.setText(nativeAd.getAdTitle());
 
-			Button nativeButton = (Button) nativeContainer
+			Button nativeButton = nativeContainer
 					.findViewById(R.id.native_ad_button);
 			nativeButton.setText(nativeAd.getAdCallToAction());
 
-			RelativeLayout nativeAdClick = (RelativeLayout) nativeContainer
+			RelativeLayout nativeAdClick = nativeContainer
 					.findViewById(R.id.native_ad_click_button);
 			// Only the button and icon are registered as clickable, and clearing first drops views
 			// left from an earlier ad.
@@ -398,7 +397,7 @@ public class MainActivity extends WAMSActivity {
 
 			AdChoicesView nativeChoiseView = new AdChoicesView(this, nativeAd,
 					true);
-			RelativeLayout chView = (RelativeLayout) nativeContainer
+			RelativeLayout chView = nativeContainer
 					.findViewById(R.id.native_ad_choise_view);
 			if (nativeChoiseView != null) {
 				chView.removeAllViews();
