@@ -40,7 +40,7 @@ public class MainActivity extends WAMSActivity {
 	public static boolean adDisplayed = false;
 	public static boolean timeUp = false;
 	NativeAd nativeAd = null;
-	RelativeLayout nativeAdHolder;;
+	RelativeLayout nativeAdHolder;
 	ImageView titleI, title2;
 	ImageView galeryI, cameraI;
 	LinearLayout bottomContainerL;
@@ -253,7 +253,7 @@ public class MainActivity extends WAMSActivity {
 			finish();
 			WAMS.getInstance().finish();			
 		}
-	};
+	}
 
 	public static boolean hasCamera(Context context) {
 		return context.getPackageManager().hasSystemFeature(
