@@ -36,7 +36,7 @@ import com.wamslib.manager.ProviderManager;
 import java.util.ArrayList;
 
 public class MainActivity extends WAMSActivity {
-	public static boolean startedUnity = false;
+	public static boolean loadingHidden = false;
 	public static boolean adDisplayed = false;
 	public static boolean timeUp = false;
 	NativeAd nativeAd = null;
@@ -266,7 +266,7 @@ public class MainActivity extends WAMSActivity {
 		super.onStop();
 		// The static flags are cleared so the next start begins a fresh start-ad cycle.
 		adDisplayed = false;
-		startedUnity = false;
+		loadingHidden = false;
 		timeUp = false;
 	}
 

@@ -55,7 +55,7 @@ public class MirrorAppTest {
 
 	@Before
 	public void reset() {
-		MainActivity.adDisplayed = MainActivity.startedUnity = MainActivity.timeUp = false;
+		MainActivity.adDisplayed = MainActivity.loadingHidden = MainActivity.timeUp = false;
 		WAMS.serve(false, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -121,7 +121,7 @@ public class MirrorAppTest {
 	public void loadingTimerRaisesBarAndHidesOverlayAfterTenSeconds() {
 		MainActivity activity = start().get();
 		idle(100);
-		MainActivity.startedUnity = false;
+		MainActivity.loadingHidden = false;
 		ProgressBar bar = activity.findViewById(R.id.progressBarLoading);
 		new LoadingHelper((RelativeLayout) overlay(activity), bar);
 		assertEquals(VISIBLE, overlay(activity).getVisibility());

@@ -70,13 +70,13 @@ public class LoadingHelper {
 
                         MainActivity.timeUp = true;
 
-                        if (!MainActivity.startedUnity) {
+                        if (!MainActivity.loadingHidden) {
 
                             hideLoading();
                         }
                     }
 
-                    MainActivity.startedUnity = false;
+                    MainActivity.loadingHidden = false;
                     MainActivity.adDisplayed = false;
 
                 }
@@ -103,7 +103,7 @@ public class LoadingHelper {
     public void hideLoading() {
 
         // Set first so the long timer's onFinish won't hide the view again.
-        MainActivity.startedUnity = true;
+        MainActivity.loadingHidden = true;
 
         new CountDownTimer(100, 10) {
 
